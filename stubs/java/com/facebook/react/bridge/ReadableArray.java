@@ -1,0 +1,6 @@
+// Stand-in for React Native's ReadableArray.
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+    String getString(int index);
+}
