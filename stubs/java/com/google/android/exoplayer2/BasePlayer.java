@@ -86,7 +86,8 @@ public abstract class BasePlayer implements Player {
         return positionMs;
     }
 
-    protected void setPlaybackState(int playbackState) {
+    /** Also the media's part, for what no engine runs here: it ends (STATE_ENDED) or buffers. */
+    public void setPlaybackState(int playbackState) {
         this.playbackState = playbackState;
         notifyStateChanged();
     }
