@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer UI's PlayerNotificationManager: posts the playback notification while it has a player.
+// Stand-in for ExoPlayer UI's PlayerNotificationManager: posts the playback notification while its player is active.
 package com.google.android.exoplayer2.ui;
 
 import android.app.Notification;
@@ -14,7 +14,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.google.android.exoplayer2.Player;
 
-public class PlayerNotificationManager {
+public class PlayerNotificationManager implements Player.EventListener {
     public interface MediaDescriptionAdapter {
         String getCurrentContentTitle(Player player);
 
@@ -44,6 +44,7 @@ public class PlayerNotificationManager {
     private NotificationListener notificationListener;
     private Player player;
     private MediaSessionCompat.Token mediaSessionToken;
+    private boolean started;
 
     private PlayerNotificationManager(Context context, String channelId, int notificationId,
             MediaDescriptionAdapter mediaDescriptionAdapter) {
@@ -66,24 +67,32 @@ public class PlayerNotificationManager {
         this.notificationListener = notificationListener;
     }
 
-    /** A player posts the notification; null cancels it. */
+    /** The notification shows while the player is not idle. */
     public void setPlayer(Player player) {
-        Player oldPlayer = this.player;
         this.player = player;
         if (player != null) {
-            postNotification();
-        } else if (oldPlayer != null) {
-            NotificationManagerCompat.from(context).cancel(notificationId);
-            if (notificationListener != null) {
-                notificationListener.onNotificationCancelled(notificationId);
-            }
+            player.addListener(this);
         }
+        onPlayerStateChanged(false, player == null ? Player.STATE_IDLE : player.getPlaybackState());
     }
 
     public void setMediaSessionToken(MediaSessionCompat.Token token) {
         mediaSessionToken = token;
-        if (player != null) {
+        if (started) {
             postNotification();
+        }
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (player != null && playbackState != Player.STATE_IDLE) {
+            postNotification();
+        } else if (started) {
+            started = false;
+            NotificationManagerCompat.from(context).cancel(notificationId);
+            if (notificationListener != null) {
+                notificationListener.onNotificationCancelled(notificationId);
+            }
         }
     }
 
@@ -98,8 +107,9 @@ public class PlayerNotificationManager {
                         .setMediaSession(mediaSessionToken))
                 .build();
         NotificationManagerCompat.from(context).notify(notificationId, notification);
-        if (notificationListener != null) {
+        if (!started && notificationListener != null) {
             notificationListener.onNotificationStarted(notificationId, notification);
         }
+        started = true;
     }
 }
