@@ -86,7 +86,7 @@ public abstract class BasePlayer implements Player {
         return positionMs;
     }
 
-    /** Also the media's part, for what no engine runs here: it ends (STATE_ENDED) or buffers. */
+    /** Also the media's part, as no engine runs here: it ends (STATE_ENDED). */
     public void setPlaybackState(int playbackState) {
         this.playbackState = playbackState;
         notifyStateChanged();
