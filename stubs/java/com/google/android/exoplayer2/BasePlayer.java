@@ -46,6 +46,7 @@ public abstract class BasePlayer implements Player {
     public void seekTo(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;
         this.positionMs = positionMs == C.TIME_UNSET ? 0 : positionMs;
+        notifyPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
         if (playbackState != STATE_IDLE) {
             setPlaybackState(STATE_READY);
         }
@@ -90,6 +91,21 @@ public abstract class BasePlayer implements Player {
     public void setPlaybackState(int playbackState) {
         this.playbackState = playbackState;
         notifyStateChanged();
+    }
+
+    /** The media's part: the window plays out and the next one plays on in the same state. */
+    public void playNextWindow() {
+        windowIndex++;
+        positionMs = 0;
+        notifyPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION);
+    }
+
+    private void notifyPositionDiscontinuity(int reason) {
+        handler.post(() -> {
+            for (EventListener listener : listeners) {
+                listener.onPositionDiscontinuity(reason);
+            }
+        });
     }
 
     private void notifyStateChanged() {

@@ -6,9 +6,14 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
     int REPEAT_MODE_OFF = 0;
+    int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
+    int DISCONTINUITY_REASON_SEEK = 1;
 
     interface EventListener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        default void onPositionDiscontinuity(int reason) {
+        }
     }
 
     /** Ignores every event; subclasses override those they want. */

@@ -81,9 +81,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         initializeCastButton();
         initializeCloseButton();
 
-        // After recreation, the saved position and track choice are restored. A fresh start uses
-        // default track parameters and begins at window 0, position 0, playing.
-        if (savedInstanceState != null) {
+        // After recreation, the saved position and track choice are restored. A fresh start, or a
+        // saved state without a player's keys, uses default track parameters and begins at window
+        // 0, position 0, playing.
+        if (savedInstanceState != null && savedInstanceState.containsKey("trackSelectorParameters")) {
             playWhenReady = savedInstanceState.getBoolean("playWhenReady");
             currentWindow = savedInstanceState.getInt("currentWindow");
             playbackPosition = savedInstanceState.getLong("playbackPosition");
@@ -404,8 +405,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -142,8 +142,14 @@ final class PlayerManager
         if (playerStateChangedListener != null) {
             playerStateChangedListener.playerStateChanged(playWhenReady, playbackState);
         }
-        // Runs after the listener sees the new state, so itemIndexChanged always follows
+        // Runs after the listener sees the new state, so here itemIndexChanged follows
         // playerStateChanged.
+        updateCurrentItemIndex();
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+        // Auto-advance and seeks to another item can come without a change of state.
         updateCurrentItemIndex();
     }
 

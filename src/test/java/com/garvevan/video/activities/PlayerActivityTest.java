@@ -176,6 +176,17 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void savedStateWithoutPlayerKeysStartsAfresh() {
+        controller = Robolectric.buildActivity(PlayerActivity.class,
+                PlayerIntent.create(RuntimeEnvironment.getApplication(), false)).setup(new Bundle());
+        idle();
+        assertTrue(localPlayer().getPlayWhenReady());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertNotNull(state.getParcelable("trackSelectorParameters"));
+    }
+
+    @Test
     public void positionAndTrackChoiceSurvivePauseAndRecreation() {
         launch();
         view(R.id.exo_track_select).performClick();

@@ -71,6 +71,14 @@ public class PlayerManagerTest {
     }
 
     @Test
+    public void itemThatPlaysOnIsTrackedForTheNextPlayer() {
+        idle();
+        local.playNextWindow();
+        idle();
+        assertCastStartsAt(1, 0, true);
+    }
+
+    @Test
     public void noTrackedItemStartsTheFirstFromTheStartPlaying() {
         local.seekTo(2, 5000);
         local.setPlayWhenReady(false);
