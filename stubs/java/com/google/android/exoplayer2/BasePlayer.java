@@ -46,7 +46,6 @@ public abstract class BasePlayer implements Player {
     public void seekTo(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;
         this.positionMs = positionMs == C.TIME_UNSET ? 0 : positionMs;
-        notifyPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
         if (playbackState != STATE_IDLE) {
             setPlaybackState(STATE_READY);
         }

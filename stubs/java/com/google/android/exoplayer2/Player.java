@@ -7,7 +7,6 @@ public interface Player {
     int STATE_ENDED = 4;
     int REPEAT_MODE_OFF = 0;
     int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
-    int DISCONTINUITY_REASON_SEEK = 1;
 
     interface EventListener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
