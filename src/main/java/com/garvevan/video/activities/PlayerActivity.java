@@ -162,7 +162,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     try {
                         new DownloadImageTask(
-                                (ImageView) castPreviewImage
+                                castPreviewImage
                         ).execute(sources.get(index).previewUrl);
                     } catch (IndexOutOfBoundsException e) {
                         castPreviewImage.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                 .CATEGORY_REMOTE_PLAYBACK)
                 .build();
 
-        mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mMediaRouteButton = findViewById(R.id.media_route_button);
         mMediaRouteButton.setRouteSelector(selector);
 
         Context wrapper = new ContextThemeWrapper(
@@ -335,7 +335,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 R.attr.mediaRouteButtonStyle,
                 0
         );
-        Drawable remoteIndicatorDrawable = a.getDrawable(2);
+        Drawable remoteIndicatorDrawable = a.getDrawable(
+                android.support.v7.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // The typed array is recycled right after the read; the drawable it returned stays in use.
         a.recycle();
         DrawableCompat.setTint(remoteIndicatorDrawable, Color.WHITE);
