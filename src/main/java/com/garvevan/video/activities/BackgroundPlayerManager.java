@@ -32,7 +32,7 @@ public class BackgroundPlayerManager extends BroadcastReceiver implements Lifecy
         this.listener = listener;
 
         // listen to player state broadcasts
-        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("player_state"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(PlayerService.C.INTENT_MESSAGE_ID));
 
         // listen to application state changes
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

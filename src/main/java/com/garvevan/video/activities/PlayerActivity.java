@@ -295,12 +295,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         for (Bundle bundle : fromIntent) {
             ArrayList<Subtitle> subtitles = new ArrayList<>(0);
-            ArrayList<Bundle> fromIntent2 = (ArrayList<Bundle>) bundle.getSerializable("subtitles");
+            ArrayList<Bundle> subtitleBundles = (ArrayList<Bundle>) bundle.getSerializable("subtitles");
 
-            for (Bundle bundle2 : fromIntent2) {
+            for (Bundle subtitleBundle : subtitleBundles) {
                 Subtitle subtitle = new Subtitle();
-                subtitle.uri = Uri.parse(bundle2.getString("source"));
-                subtitle.locale = bundle2.getString("locale");
+                subtitle.uri = Uri.parse(subtitleBundle.getString("source"));
+                subtitle.locale = subtitleBundle.getString("locale");
                 subtitles.add(subtitle);
             }
 
@@ -404,15 +404,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
-            try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            String url = urls[0];
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
