@@ -68,15 +68,11 @@ public class TurbolinksViewTest {
     public void loadAndHttpErrorsAreSentAsErrorEvents() {
         host.manager.updateProperty(host.view, "url", URL);
         page.getWebViewClient().onReceivedError(host.webView(), -2, "host lookup", URL);
+        page.getWebViewClient().onReceivedError(host.webView(), 5, "other", URL);
         page.getWebViewClient().onReceivedHttpError(host.webView(), null,
                 new WebResourceResponse("text/html", "utf-8", 503, "Unavailable", null, null));
-        assertEquals(Arrays.asList("7 error {code=1, statusCode=-2}", "7 error {code=0, statusCode=503}"), host.events);
-    }
-
-    @Test
-    public void positiveLoadErrorCodeGivesCodeZero() {
-        page.getWebViewClient().onReceivedError(host.webView(), 5, "other", URL);
-        assertEquals(Arrays.asList("7 error {code=0, statusCode=5}"), host.events);
+        assertEquals(Arrays.asList("7 error {code=1, statusCode=-2}", "7 error {code=0, statusCode=5}",
+                "7 error {code=0, statusCode=503}"), host.events);
     }
 
     @Test
